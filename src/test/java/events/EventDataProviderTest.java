@@ -2,10 +2,17 @@ package events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import addresses.AddressDataProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EventDataProviderTest {
     private final EventDataProvider provider = EventDataProvider.getInstance();
@@ -48,5 +55,35 @@ class EventDataProviderTest {
         provider.removeAllEventsOnDate(date);
         assertEquals(0, published(date));
         assertEquals(1, published(other));
+    }
+
+    @Test
+    void exportThenImportGivesTheSameEvents(@TempDir Path dir) throws IOException {
+        provider.getAllEvents().forEach(provider::removeEvent);
+        LocalDate date = LocalDate.of(2001, 4, 5);
+        for (String title : new String[] {"Lunch", "Dinner, late"}) {
+            Event event = eventOn(date, title);
+            event.setLocation(AddressDataProvider.getInstance().parseAddress("George Street, Surry Hills NSW 2010"));
+            event.setGuests(new Guest[] {new Guest(null, "a@example.com", null), new Guest(null, "b@example.com", null)});
+            event.setDescription("Bring \"notes\"\nand pens");
+            provider.addEvent(event);
+        }
+        File file = dir.resolve("events.csv").toFile();
+        Files.writeString(file.toPath(), provider.exportEventData());
+        List<Event> exported = provider.getAllEvents();
+        exported.forEach(provider::removeEvent);
+
+        provider.importEventData(file);
+        List<Event> imported = provider.getEventsOnDate(date);
+        assertEquals(2, published(date));
+        for (int i = 0; i < 2; i++) {
+            Event before = exported.get(i), after = imported.get(i);
+            assertEquals(before.getTitle(), after.getTitle());
+            assertEquals(before.getStartTime(), after.getStartTime());
+            assertEquals(before.getEndTime(), after.getEndTime());
+            assertEquals(before.getLocation().toString(), after.getLocation().toString());
+            assertEquals("b@example.com", after.getGuests().get(1).getEmail());
+            assertEquals(before.getDescription(), after.getDescription());
+        }
     }
 }
