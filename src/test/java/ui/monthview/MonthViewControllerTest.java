@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.Button;
@@ -14,9 +15,11 @@ import javafx.scene.layout.GridPane;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.testfx.api.FxRobot;
+import org.testfx.api.FxToolkit;
 import org.testfx.framework.junit5.ApplicationExtension;
 import org.testfx.framework.junit5.Start;
 
@@ -24,6 +27,12 @@ import org.testfx.framework.junit5.Start;
 class MonthViewControllerTest
 {
     private MonthViewController controller;
+
+    @AfterEach
+    void closeWindows() throws Exception
+    {
+        FxToolkit.cleanupStages();
+    }
 
     @Start
     void start(Stage primaryStage) throws IOException
@@ -93,5 +102,14 @@ class MonthViewControllerTest
         assertEquals("MON", firstHeader.getText());
         CalendarCell firstCell = this.firstChild(robot, "#calendarGrid", CalendarCell.class);
         assertEquals(DayOfWeek.MONDAY, firstCell.getDate().getDayOfWeek());
+    }
+
+    @Test
+    void clickingADayOpensItsEventManager(FxRobot robot)
+    {
+        CalendarCell firstCell = this.firstChild(robot, "#calendarGrid", CalendarCell.class);
+        robot.clickOn(firstCell);
+        String title = "My Calendar - Manage Events for " + firstCell.getDate().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertTrue(robot.listWindows().stream().anyMatch(window -> window instanceof Stage && title.equals(((Stage) window).getTitle())));
     }
 }
