@@ -1,6 +1,7 @@
 package ui.monthview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ class MonthViewControllerTest
         robot.clickOn("#btnNextMonth");
         assertEquals(YearMonth.of(2100, 12), this.controller.getCurrentYearMonth());
         assertTrue(this.isDisabled(robot, "#btnNextMonth"));
-        assertTrue(!this.isDisabled(robot, "#btnPrevMonth"));
+        assertFalse(this.isDisabled(robot, "#btnPrevMonth"));
     }
 
     @Test
@@ -83,7 +84,7 @@ class MonthViewControllerTest
         assertTrue(this.isDisabled(robot, "#btnJump"));
 
         robot.interact(() -> months.getSelectionModel().select(3));
-        assertTrue(!this.isDisabled(robot, "#btnJump"));
+        assertFalse(this.isDisabled(robot, "#btnJump"));
         for (String year : new String[] {"abcd", "1899", "2101"}) {
             robot.interact(() -> robot.lookup("#txfYear").queryTextInputControl().setText(year));
             assertTrue(this.isDisabled(robot, "#btnJump"), year);
