@@ -5,6 +5,7 @@ import java.net.URL;
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ComboBox;
 import javafx.scene.image.Image;
 import javafx.scene.input.KeyCode;
@@ -100,11 +101,15 @@ public abstract class ViewController {
     }
 
     /**
-     * Enter fires an ActionEvent on the focused node, so controls respond to Enter. Consuming the
-     * event stops it from being handled again.
+     * Enter fires an ActionEvent on the focused node, so controls respond to Enter. A button that
+     * its own behaviour has already armed for this press fires itself on the release, so it is
+     * left alone. Consuming the event stops it from being handled again.
      */
     public void onKeyPress(KeyEvent e) {
         if (e.getCode() == KeyCode.ENTER) {
+            if (e.getSource() instanceof ButtonBase && ((ButtonBase)e.getSource()).isArmed()) {
+                return;
+            }
             if (e.getSource() instanceof Node) {
                 Node node = (Node)e.getSource();
                 node.fireEvent(new ActionEvent());

@@ -12,6 +12,7 @@ import java.time.format.DateTimeFormatter;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.input.KeyCode;
 import javafx.scene.layout.GridPane;
 import javafx.scene.text.Text;
 import javafx.stage.Stage;
@@ -73,6 +74,14 @@ class MonthViewControllerTest
         assertEquals(YearMonth.of(2100, 12), this.controller.getCurrentYearMonth());
         assertTrue(this.isDisabled(robot, "#btnNextMonth"));
         assertFalse(this.isDisabled(robot, "#btnPrevMonth"));
+    }
+
+    @Test
+    void enterOnAFocusedButtonActsOnce(FxRobot robot)
+    {
+        robot.interact(() -> robot.lookup("#btnNextMonth").queryButton().requestFocus());
+        robot.type(KeyCode.ENTER);
+        assertEquals(YearMonth.now().plusMonths(1), this.controller.getCurrentYearMonth());
     }
 
     @Test
