@@ -155,6 +155,7 @@ public class AddressDataProvider {
             }
             postcodes.get(postcode).add(postcodeObj);
         }
+        csvParser.close();
     }
 
     /**
@@ -172,6 +173,7 @@ public class AddressDataProvider {
             streetTypesFullToAbbr.put(streetTypeFull.toUpperCase(), streetTypeAbbr.toUpperCase());
             streetTypesAbbrToFull.put(streetTypeAbbr.toUpperCase(), streetTypeFull.toUpperCase());
         }
+        csvParser.close();
     }
 
 

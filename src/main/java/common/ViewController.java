@@ -42,8 +42,8 @@ public abstract class ViewController {
     public abstract Scene getScene();
 
     /**
-     * The stage is created lazily on first call. Every call resets its size to the minimum, so a
-     * later call shrinks a window the user has enlarged.
+     * The stage is created lazily on first call, at its minimum size. Later calls keep the size
+     * the user has given the window.
      */
     public Stage getStage() {
         if (this.stage == null) {
@@ -53,9 +53,9 @@ public abstract class ViewController {
                 this.getStageMinHeight(),
                 this.getStageMinWidth()
             );
+            this.stage.setHeight(getStageMinHeight());
+            this.stage.setWidth(getStageMinWidth());
         }
-        this.stage.setHeight(getStageMinHeight());
-        this.stage.setWidth(getStageMinWidth());
         return this.stage;
     }
 

@@ -87,11 +87,16 @@ public class EventDataProvider {
     }
 
     /**
-     * Remove and add run without notifying, then a single count is published. Only the list for
-     * the event's current start date is searched and notified.
+     * Remove and add run without notifying, then a single count is published. A copy stored under
+     * another date, before the start date changed, is removed too and that date's count published.
      */
     public void updateEvent(Event event) throws IllegalArgumentException {
         this.removeEvent(event, false);
+        for (Event storedEvent : this.getAllEvents()) {
+            if (storedEvent.getInternalId().equals(event.getInternalId())) {
+                this.removeEvent(storedEvent, true);
+            }
+        }
         this.addEvent(event, false);
         LocalDate eventDate = event.getStartTime().toLocalDate();
         this.getNumEventsOnDateObserver(eventDate).onNext(this.getNumberOfEventsOnDate(eventDate));
@@ -161,33 +166,37 @@ public class EventDataProvider {
      * when the text has fewer than five tokens. Rows added before a failing row stay added.
      */
     public void importEventData (File csvFile) throws IOException {
-        FileReader fileReader = new FileReader(csvFile);
-        CSVParser csvParser = CSVFormat.EXCEL.withFirstRecordAsHeader().parse(fileReader);
-        for (CSVRecord record : csvParser) {
-            Event importedEvent = new Event(
-                    record.get("Title"),
-                    LocalDateTime.parse(
-                            record.get("Start Time"),
-                            DateTimeFormatter.ISO_DATE_TIME
-                    ),
-                    LocalDateTime.parse(
-                            record.get("End Time"),
-                            DateTimeFormatter.ISO_DATE_TIME
-                    )
-            );
-            // Guests are stored as a JSON array
-            String guestsJSONString = record.get("Guests");
+        try (FileReader fileReader = new FileReader(csvFile);
+             CSVParser csvParser = CSVFormat.EXCEL.withFirstRecordAsHeader().parse(fileReader)) {
+            for (CSVRecord record : csvParser) {
+                Event importedEvent = new Event(
+                        record.get("Title"),
+                        LocalDateTime.parse(
+                                record.get("Start Time"),
+                                DateTimeFormatter.ISO_DATE_TIME
+                        ),
+                        LocalDateTime.parse(
+                                record.get("End Time"),
+                                DateTimeFormatter.ISO_DATE_TIME
+                        )
+                );
+                // Guests are stored as a JSON array
+                String guestsJSONString = record.get("Guests");
 
-            Gson gson = new Gson();
-            Type type = new TypeToken<ArrayList<Guest>>(){}.getType();
-            ArrayList<Guest> guests = gson.fromJson(guestsJSONString, type);
+                Gson gson = new Gson();
+                Type type = new TypeToken<ArrayList<Guest>>(){}.getType();
+                ArrayList<Guest> guests = gson.fromJson(guestsJSONString, type);
 
-            importedEvent.setLocation(
-                    AddressDataProvider.getInstance().parseAddress(record.get("Location"))
-            );
-            importedEvent.setGuests(guests.toArray(new Guest[] {}));
-            importedEvent.setDescription(record.get("Description"));
-            this.addEvent(importedEvent);
+                importedEvent.setLocation(
+                        AddressDataProvider.getInstance().parseAddress(record.get("Location"))
+                );
+                // An empty cell or a JSON null gives no list, and the event keeps no guests.
+                if (guests != null) {
+                    importedEvent.setGuests(guests.toArray(new Guest[] {}));
+                }
+                importedEvent.setDescription(record.get("Description"));
+                this.addEvent(importedEvent);
+            }
         }
     }
 
@@ -215,7 +224,7 @@ public class EventDataProvider {
                     event.getStartTime(),
                     event.getEndTime(),
                     event.getTitle(),
-                    event.getLocation().toString(),
+                    event.getLocation() == null ? "" : event.getLocation().toString(),
                     new Gson().toJson(event.getGuests()),
                     event.getDescription()
             );

@@ -1,6 +1,7 @@
 package events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import addresses.AddressDataProvider;
 
@@ -30,7 +31,8 @@ class EventDataProviderTest {
         LocalDate date = LocalDate.of(2001, 2, 3);
         Event first = eventOn(date, "first");
         provider.addEvent(first);
-        provider.addEvent(eventOn(date, "second"));
+        Event second = eventOn(date, "second");
+        provider.addEvent(second);
         assertEquals(2, published(date));
 
         Event edited = eventOn(date, "edited");
@@ -42,6 +44,13 @@ class EventDataProviderTest {
 
         provider.removeEvent(edited);
         assertEquals(1, published(date));
+
+        // Moving an event to another day takes it off the old one.
+        Event moved = eventOn(date.plusDays(1), "moved");
+        moved.setInternalId(second.getInternalId());
+        provider.updateEvent(moved);
+        assertEquals(0, published(date));
+        assertEquals(List.of(moved), provider.getEventsOnDate(date.plusDays(1)));
     }
 
     @Test
@@ -85,5 +94,18 @@ class EventDataProviderTest {
             assertEquals("b@example.com", after.getGuests().get(1).getEmail());
             assertEquals(before.getDescription(), after.getDescription());
         }
+    }
+
+    @Test
+    void rowsWithoutGuestsOrAFullLocationImportAndExportAgain(@TempDir Path dir) throws IOException {
+        File file = dir.resolve("short.csv").toFile();
+        Files.writeString(file.toPath(), "Start Time,End Time,Title,Location,Guests,Description\r\n"
+                + "2001-06-07T09:00,2001-06-07T10:00,Walk,Park,,\r\n"
+                + "2001-06-07T11:00,2001-06-07T12:00,Talk,Hall,null,\r\n");
+        provider.importEventData(file);
+        List<Event> imported = provider.getEventsOnDate(LocalDate.of(2001, 6, 7));
+        assertEquals(2, imported.size());
+        assertEquals(List.of(), imported.get(1).getGuests());
+        assertTrue(provider.exportEventData().contains("2001-06-07T09:00,2001-06-07T10:00,Walk,,[],"));
     }
 }

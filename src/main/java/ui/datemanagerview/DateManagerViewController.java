@@ -767,7 +767,7 @@ public class DateManagerViewController extends ViewController {
     // Set up selection event listener.
     ObservableList<Guest> selectedItems = selectionModel.getSelectedItems();
     selectedItems.addListener((ListChangeListener.Change<? extends Guest> change) -> {
-      if ((getFormMode() == FormMode.EDIT) && (change.getList().size() > 0)) {
+      if ((getFormMode() != FormMode.VIEW) && (change.getList().size() > 0)) {
         btnRemoveGuest.setDisable(false);
       }
       else {
@@ -841,22 +841,25 @@ public class DateManagerViewController extends ViewController {
    *             have events loaded into it for management.
    */
   private void getEvents(LocalDate date) {
-    // Get events in a background thread and populate the events list.
+    // Get events in a background thread and populate the events list on the FX thread.
     executorService.execute(() -> {
-      // This replaces the events field with a new list, so code must read the field each time
-      // rather than keep an earlier reference. The delete-all listener is attached to each new
-      // list.
-      events = FXCollections.observableArrayList(EventDataProvider.getInstance().getEventsOnDate(date));
-      // Check initial number of events and set enablement of deleteAll button accordingly.
-      toggleDeleteAll(events.size());
-      // Set up listener for events in case deleteAll button needs to be toggled.
-      events.addListener((ListChangeListener<Event>) c -> toggleDeleteAll(c.getList().size()));
-      // Display the events in the UI.
-      tvwEvents.setItems(events);
-      // Default sort is start date ascending.
-      tcolEventStart.setSortType(TableColumn.SortType.ASCENDING);
-      tvwEvents.getSortOrder().add(tcolEventStart);
-      tvwEvents.sort();
+      ObservableList<Event> dateEvents = FXCollections.observableArrayList(EventDataProvider.getInstance().getEventsOnDate(date));
+      Platform.runLater(() -> {
+        // This replaces the events field with a new list, so code must read the field each time
+        // rather than keep an earlier reference. The delete-all listener is attached to each new
+        // list.
+        events = dateEvents;
+        // Check initial number of events and set enablement of deleteAll button accordingly.
+        toggleDeleteAll(events.size());
+        // Set up listener for events in case deleteAll button needs to be toggled.
+        events.addListener((ListChangeListener<Event>) c -> toggleDeleteAll(c.getList().size()));
+        // Display the events in the UI.
+        tvwEvents.setItems(events);
+        // Default sort is start date ascending.
+        tcolEventStart.setSortType(TableColumn.SortType.ASCENDING);
+        tvwEvents.getSortOrder().add(tcolEventStart);
+        tvwEvents.sort();
+      });
     });
   }
 
@@ -923,7 +926,7 @@ public class DateManagerViewController extends ViewController {
     txtEndMinute.setText(event.getEndTime().format(DateTimeFormatter.ofPattern("mm")));
     cboEndAmPm.getSelectionModel().select(event.getEndTime().format(DateTimeFormatter.ofPattern("a")));
     // Entry location control:
-    txtLocation.setText(event.getLocation().toString());
+    txtLocation.setText(event.getLocation() == null ? "" : event.getLocation().toString());
     // Entry guest list control
     tvwGuests.getItems().addAll(event.getGuests().toArray(new Guest[0]));
     // Entry description control:

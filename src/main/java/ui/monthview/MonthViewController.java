@@ -491,11 +491,10 @@ public class MonthViewController extends ViewController
             File selectedFile = fileChooser.showSaveDialog(this.getStage());
             if (selectedFile == null) return;
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION, "Calendar data has been exported.", ButtonType.CLOSE);
-            try {
-                // FileWriter replaces any existing content of the chosen file.
-                FileWriter fileWriter = new FileWriter(selectedFile);
+            // FileWriter replaces any existing content of the chosen file, and is closed even when
+            // the write fails.
+            try (FileWriter fileWriter = new FileWriter(selectedFile)) {
                 fileWriter.write(EventDataProvider.getInstance().exportEventData());
-                fileWriter.close();
             } catch (IOException e) {
                 alert = new Alert(Alert.AlertType.ERROR, "There was an error exporting the calendar data. If overwriting an export file, please ensure it is not being used by another program.", ButtonType.CLOSE);
             }

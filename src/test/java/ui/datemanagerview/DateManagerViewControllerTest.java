@@ -1,6 +1,7 @@
 package ui.datemanagerview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import addresses.AddressDataProvider;
@@ -11,10 +12,12 @@ import events.EventDataProvider;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -51,7 +54,8 @@ class DateManagerViewControllerTest {
   }
 
   /** Opens the day's manager as CalendarCell does. */
-  private void open(FxRobot robot) {
+  private DateManagerViewController open(FxRobot robot) {
+    DateManagerViewController[] controller = new DateManagerViewController[1];
     robot.interact(() -> {
       FXMLLoader loader = new FXMLLoader(DateManagerViewController.getFxmlUrl());
       try {
@@ -60,10 +64,11 @@ class DateManagerViewControllerTest {
       catch (IOException e) {
         throw new IllegalStateException(e);
       }
-      DateManagerViewController controller = loader.getController();
-      controller.setDate(DATE);
-      controller.getStage().show();
+      controller[0] = loader.getController();
+      controller[0].setDate(DATE);
+      controller[0].getStage().show();
     });
+    return controller[0];
   }
 
   private TextInputControl text(FxRobot robot, String query) {
@@ -119,14 +124,28 @@ class DateManagerViewControllerTest {
   void listsTheDaysEventsByStartTime(FxRobot robot) throws TimeoutException {
     Event late = new Event("Late", DATE.atTime(15, 0), DATE.atTime(16, 0));
     Event early = new Event("Early", DATE.atTime(9, 0), DATE.atTime(10, 0));
+    // Late has no location, as one imported with a short location text.
+    early.setLocation(AddressDataProvider.getInstance().parseAddress(ADDRESS));
     for (Event event : new Event[] {late, early}) {
-      event.setLocation(AddressDataProvider.getInstance().parseAddress(ADDRESS));
       provider.addEvent(event);
     }
-    open(robot);
-    // The table is filled from a pool thread.
+    DateManagerViewController controller = open(robot);
+    // The events are read on a pool thread.
     WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> titles(robot).size() == 2);
     assertEquals(List.of("Early", "Late"), titles(robot));
+
+    // The list the pool thread reads is put into the table on the FX thread.
+    TableView<Event> table = robot.lookup("#tvwEvents").queryTableView();
+    List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+    robot.interact(() -> {
+      table.itemsProperty().addListener((property, oldItems, newItems) -> onFxThread.add(Platform.isFxApplicationThread()));
+      controller.setDate(DATE);
+    });
+    WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> !onFxThread.isEmpty());
+    assertEquals(List.of(true), onFxThread);
+
+    robot.clickOn("Late");
+    assertFalse(robot.lookup("#btnEditEvent").query().isDisabled());
   }
 
   @Test
