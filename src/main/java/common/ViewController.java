@@ -53,8 +53,6 @@ public abstract class ViewController {
                 this.getStageMinHeight(),
                 this.getStageMinWidth()
             );
-            this.stage.setHeight(getStageMinHeight());
-            this.stage.setWidth(getStageMinWidth());
         }
         return this.stage;
     }
@@ -97,6 +95,8 @@ public abstract class ViewController {
         stage.initModality(Modality.APPLICATION_MODAL);
         stage.setMinHeight(minStageHeight);
         stage.setMinWidth(minStageWidth);
+        stage.setHeight(minStageHeight);
+        stage.setWidth(minStageWidth);
         return stage;
     }
 

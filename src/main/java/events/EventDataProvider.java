@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -224,7 +225,7 @@ public class EventDataProvider {
                     event.getStartTime(),
                     event.getEndTime(),
                     event.getTitle(),
-                    event.getLocation() == null ? "" : event.getLocation().toString(),
+                    Objects.toString(event.getLocation(), ""),
                     new Gson().toJson(event.getGuests()),
                     event.getDescription()
             );

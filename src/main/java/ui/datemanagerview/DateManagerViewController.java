@@ -18,6 +18,7 @@ import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -926,7 +927,7 @@ public class DateManagerViewController extends ViewController {
     txtEndMinute.setText(event.getEndTime().format(DateTimeFormatter.ofPattern("mm")));
     cboEndAmPm.getSelectionModel().select(event.getEndTime().format(DateTimeFormatter.ofPattern("a")));
     // Entry location control:
-    txtLocation.setText(event.getLocation() == null ? "" : event.getLocation().toString());
+    txtLocation.setText(Objects.toString(event.getLocation(), ""));
     // Entry guest list control
     tvwGuests.getItems().addAll(event.getGuests().toArray(new Guest[0]));
     // Entry description control:
