@@ -722,11 +722,11 @@ public class DateManagerViewController extends ViewController {
     tvwEvents.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
     // Large maximum widths act as relative weights under the constrained
     // resize policy: start and end columns get 1 part each, title gets 3.
-    tcolEventStart.setMaxWidth(4.294967296E10);
-    tcolEventEnd.setMaxWidth(4.294967296E10);
+    tcolEventStart.setMaxWidth(1f * Integer.MAX_VALUE * 20);
+    tcolEventEnd.setMaxWidth(1f * Integer.MAX_VALUE * 20);
     // The title value is exactly three times each time column's value, which gives the 1:1:3
     // split.
-    tcolEventTitle.setMaxWidth(1.2884901888E11);
+    tcolEventTitle.setMaxWidth(1f * Integer.MAX_VALUE * 60);
 
     // Set up selection model.
     TableView.TableViewSelectionModel<Event> selectionModel = tvwEvents.getSelectionModel();
@@ -760,7 +760,7 @@ public class DateManagerViewController extends ViewController {
 
     tvwGuests.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
     // Large maximum width lets the email column fill the TableView.
-    tcolGuestEmail.setMaxWidth(2.147483648E11);
+    tcolGuestEmail.setMaxWidth(1f * Integer.MAX_VALUE * 100);
 
     // Set up selection model.
     TableView.TableViewSelectionModel<Guest> selectionModel = tvwGuests.getSelectionModel();
