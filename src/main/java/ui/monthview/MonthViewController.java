@@ -234,7 +234,7 @@ public class MonthViewController extends ViewController
     public void initialize()
     {
         // Deferred so focus is requested once the root is part of a shown scene.
-        Platform.runLater(() -> MonthViewController.this.root.requestFocus());
+        Platform.runLater(() -> this.root.requestFocus());
 
         // set styling
         this.txtCurrMonth.getStyleClass().add("header-text");
@@ -464,7 +464,7 @@ public class MonthViewController extends ViewController
         for (int i = 0; i < days.length && i < menu.getItems().size(); i++) {
             // The loop counter is copied because the lambda needs an effectively final value.
             int index = i;
-            menu.getItems().get(i).setOnAction(event -> MonthViewController.this.setFirstDayOfWeek(days[index]));
+            menu.getItems().get(i).setOnAction(event -> this.setFirstDayOfWeek(days[index]));
         }
 
         // set the import event handling
